@@ -865,7 +865,7 @@ public class MainActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
+		exitConfirmDialog.show();
 	}
 
 	@Override
