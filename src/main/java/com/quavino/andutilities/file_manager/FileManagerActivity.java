@@ -902,7 +902,7 @@ public class FileManagerActivity extends Activity {
 
         if (listHistory.size() > 0) {
             String endElement = listHistory.get(listHistory.size() - 1);
-            listHistory.remove(endElement);
+            listHistory.remove(listHistory.size() - 1);
             savePosition();
             fileCurrentDirectory = new File(endElement);
             showCurrentDirectory();
