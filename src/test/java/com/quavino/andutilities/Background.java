@@ -3,6 +3,8 @@ package com.quavino.andutilities;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -24,6 +26,17 @@ public final class Background {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("update_url", "http://127.0.0.1:9/").commit();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** An app as the host's package manager lists an installed one, ready to register there. */
+	public static PackageInfo app(String pkg, String label, int flags) {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = pkg;
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pkg;
+		pi.applicationInfo.nonLocalizedLabel = label;
+		pi.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | flags;
+		return pi;
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Looper;
@@ -35,13 +34,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class AppManagerActivityTest {
 
 	static void addApp(Activity a, String pkg, String label, long size, long installed) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
+		PackageInfo pi = Background.app(pkg, label, 0);
 		pi.firstInstallTime = installed;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.nonLocalizedLabel = label;
-		pi.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
 		PackageStats ps = new PackageStats(pkg);
 		ps.codeSize = size - 1000;
 		ps.dataSize = 1000;

@@ -32,13 +32,8 @@ public class AppUninstallerDialogTest {
 
 	/** Registers an app with the given flags and a total size of 1000 bytes. */
 	public static void addApp(Activity a, String pkg, int flags) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.nonLocalizedLabel = pkg;
+		PackageInfo pi = Background.app(pkg, pkg, flags);
 		pi.applicationInfo.sourceDir = "/system/app/" + pkg + ".apk";
-		pi.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | flags;
 		PackageStats ps = new PackageStats(pkg);
 		ps.codeSize = 1000;
 		shadowOf(a.getPackageManager()).addPackage(pi, ps);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Environment;
@@ -28,12 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CacheCleanerDialogTest {
 
 	static void addApp(Activity a, String pkg, long cache) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.nonLocalizedLabel = pkg;
-		pi.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+		PackageInfo pi = Background.app(pkg, pkg, 0);
 		PackageStats ps = new PackageStats(pkg);
 		ps.cacheSize = cache;
 		shadowOf(a.getPackageManager()).addPackage(pi, ps);

@@ -7,7 +7,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.content.SharedPreferences;
@@ -38,13 +37,7 @@ public class OptionsActivityTest {
 
 	static ActivityManager.RunningAppProcessInfo process(int pid, String pkg, int flags) {
 		if (flags >= 0) {
-			PackageInfo pi = new PackageInfo();
-			pi.packageName = pkg;
-			pi.applicationInfo = new ApplicationInfo();
-			pi.applicationInfo.packageName = pkg;
-			pi.applicationInfo.nonLocalizedLabel = "App " + pid;
-			pi.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | flags;
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(Background.app(pkg, "App " + pid, flags));
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable());
 		}
 		return new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[] { pkg });

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -15,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.quavino.andutilities.Background;
 import com.quavino.andutilities.custom_files.CustomFileObject;
 
 import org.junit.Test;
@@ -38,11 +38,7 @@ public class TaskScanMiscTest {
 	}
 
 	static PackageStats addApp(String pkg, long cacheSize) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+		PackageInfo pi = Background.app(pkg, null, 0);
 		PackageStats stats = new PackageStats(pkg);
 		stats.cacheSize = cacheSize;
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();

@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.text.format.Formatter;
 import android.view.View;
@@ -48,13 +47,7 @@ public class ProcessCleanerTest {
 
 	void process(int pid, String pkg, String label, int flags, int pssKb) {
 		if (label != null) {
-			PackageInfo pi = new PackageInfo();
-			pi.packageName = pkg;
-			pi.applicationInfo = new ApplicationInfo();
-			pi.applicationInfo.packageName = pkg;
-			pi.applicationInfo.nonLocalizedLabel = label;
-			pi.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
-			shadowOf(app.getPackageManager()).installPackage(pi);
+			shadowOf(app.getPackageManager()).installPackage(Background.app(pkg, label, flags));
 			shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable());
 		}
 		procs.add(new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[] { pkg }));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Looper;
@@ -32,11 +31,7 @@ public class BootReceiverTest {
 	public void bootCleansCachesOnlyWhenAutoCleanIsSet() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication sa = shadowOf(app);
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = "app.one";
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = "app.one";
-		pi.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+		PackageInfo pi = Background.app("app.one", null, 0);
 		final PackageStats ps = new PackageStats("app.one");
 		ps.cacheSize = 30000;
 		shadowOf(app.getPackageManager()).addPackage(pi, ps);
