@@ -130,11 +130,10 @@ public class MainActivity extends Activity
 		mTracker.setScreenName("MainActivity");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
-		// The upgrade banner is hidden on every resume whatever the pro state. Only the pro label
-		// depends on Global.isPro().
+		// The pro label shows for pro users, the upgrade banner for everyone else.
 		boolean bIsPro = Global.isPro();
 		textViewPro.setVisibility(bIsPro ? View.VISIBLE : View.GONE);
-		llUpgradeToPro.setVisibility(View.GONE);
+		llUpgradeToPro.setVisibility(bIsPro ? View.GONE : View.VISIBLE);
 	}
 	
 	//get the number of days since the app is installed

@@ -117,7 +117,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void mainMenuItems() {
+	public void mainMenuItemsAndUpgradeBanner() {
 		MainActivity a = launch();
 		choose(openMenu(a), R.id.action_settings);
 		assertEquals(OptionsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -144,6 +144,12 @@ public class MainActivityTest {
 		assertEquals(PRO_PAGE, shadowOf(a).getNextStartedActivity().getDataString());
 		assertFalse(dlg.isShowing());
 		assertFalse(a.isFinishing());
+
+		// unpaid, the banner under the panels opens the same dialog
+		assertEquals(View.VISIBLE, a.findViewById(R.id.llUpgradeToPro).getVisibility());
+		a.findViewById(R.id.tvUpgradeToPro).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeToProDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -210,6 +216,7 @@ public class MainActivityTest {
 
 		MainActivity a = launch();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.textViewPro).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.llUpgradeToPro).getVisibility());
 		Menu menu = openMenu(a).getMenu();
 		assertNull(menu.findItem(R.id.action_aupro));
 		assertTrue(menu.findItem(R.id.action_about) != null);
