@@ -32,7 +32,7 @@ public class TaskGetInstalledPackages extends AsyncTask<Void, Integer, List<PkgI
 	long pkgSize;
 	
 	long pkgCodeSize;
-	long pkgCacheSize;
+	public long pkgCacheSize;
 	long pkgDataSize;
 	
 	public interface OnActionListener {
@@ -83,7 +83,7 @@ public class TaskGetInstalledPackages extends AsyncTask<Void, Integer, List<PkgI
 		}
 	}
 
-    boolean getPackageSize(PackageManager pm, String pkgName) {
+    public boolean getPackageSize(PackageManager pm, String pkgName) {
 		boolean ret = true;
 		
 		// initialize.

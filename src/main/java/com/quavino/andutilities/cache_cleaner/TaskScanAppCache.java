@@ -2,17 +2,14 @@ package com.quavino.andutilities.cache_cleaner;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageStats;
 import android.os.AsyncTask;
-import android.os.RemoteException;
 
-import java.lang.reflect.Method;
+import com.quavino.andutilities.app_uninstaller.TaskGetInstalledPackages;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Asks the package manager for the cache size of every installed app in the background and returns
@@ -21,26 +18,19 @@ import java.util.concurrent.CountDownLatch;
 public class TaskScanAppCache extends AsyncTask<Void, Integer, List<AppsListItem>> {
 	Context mContext;
 
-	long pkgCacheSize;
-
 	public interface OnActionListener {
 		public void onScanStarted(Context context);
 		public void onScanProgressUpdated(Context context, int current, int max);
 		public void onScanCompleted(Context context, List<AppsListItem> apps);
 	}
 
-	private Method mGetPackageSizeInfoMethod = null;
+	// Its getPackageSize asks the package manager for one app's sizes.
+	TaskGetInstalledPackages mSizeQuery;
 
 	public TaskScanAppCache(Context cxt) {
 		super();
 		mContext = cxt;
-		try {
-			// getPackageSizeInfo is not part of the public PackageManager API, so it is looked up
-			// by reflection. If the lookup fails, every size query fails and all sizes stay 0.
-			mGetPackageSizeInfoMethod = mContext.getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		}
+		mSizeQuery = new TaskGetInstalledPackages(cxt, TaskGetInstalledPackages.TYPE_LIST_ALL);
 	}
 
 	OnActionListener mOnActionListener;
@@ -70,35 +60,6 @@ public class TaskScanAppCache extends AsyncTask<Void, Integer, List<AppsListItem
 		}
 	}
 
-	boolean getCacheSize(PackageManager pm, String pkgName) {
-		boolean ret = true;
-		pkgCacheSize = 0;
-
-		// The observer is called back asynchronously. The latch holds this background thread until
-		// that callback has filled the size field.
-		final CountDownLatch countDownLatch = new CountDownLatch(1);
-		try {
-			mGetPackageSizeInfoMethod.invoke(pm, pkgName, new IPackageStatsObserver.Stub() {
-				@Override
-				public void onGetStatsCompleted(PackageStats pStats,
-						boolean succeeded) throws RemoteException {
-					if (succeeded) {
-						pkgCacheSize = pStats.cacheSize;
-					}
-
-					synchronized (countDownLatch) {
-						countDownLatch.countDown();
-					}
-				}
-			});
-
-			countDownLatch.await();
-		} catch (Exception e) {
-			ret = false;
-		}
-		return ret;
-	}
-
 	@Override
 	protected List<AppsListItem> doInBackground(Void... params) {
 		PackageManager pm = mContext.getPackageManager();
@@ -110,9 +71,9 @@ public class TaskScanAppCache extends AsyncTask<Void, Integer, List<AppsListItem
 			ApplicationInfo ai = pi.applicationInfo;
 			try {
 				// The size stays 0 when the query fails.
-				getCacheSize(pm, pi.packageName);
+				mSizeQuery.getPackageSize(pm, pi.packageName);
 				apps.add(new AppsListItem(pi.packageName, pm.getApplicationLabel(ai).toString(),
-						pm.getApplicationIcon(ai), pkgCacheSize));
+						pm.getApplicationIcon(ai), mSizeQuery.pkgCacheSize));
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
