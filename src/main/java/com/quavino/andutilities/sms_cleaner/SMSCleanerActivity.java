@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -139,13 +140,12 @@ public class SMSCleanerActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Checks every message from the long-pressed sender and unchecks all
-                        // others. A null address throws inside the try, so that row keeps its old
-                        // state. If the pressed row's own address is null, nothing changes.
+                        // others. Rows without an address count as one sender.
                         if (which == 0) { // select by contact
                             for (int i = 0; i < listAdapter.getCount(); i++) {
                                 SmsItem si = listAdapter.getItem(i);
                                 try {
-                                    if (si.getAddress().equals(smsItem.getAddress())) {
+                                    if (TextUtils.equals(si.getAddress(), smsItem.getAddress())) {
                                         si.setChecked(true);
                                     } else {
                                         si.setChecked(false);
@@ -227,10 +227,10 @@ public class SMSCleanerActivity extends Activity {
         btnCleanSelected.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On API 19 and 20 the SMS provider accepts writes only from the default SMS app.
-                // Deletion is therefore replaced by an offer to open the messaging app.
-                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT ||
-                        android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+                // From API 19 on the SMS provider accepts writes only from the default SMS app.
+                // Otherwise deletion is replaced by an offer to open the messaging app.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT &&
+                        !getPackageName().equals(android.provider.Telephony.Sms.getDefaultSmsPackage(SMSCleanerActivity.this))) {
 
                     String message = getString(R.string.failed_to_delete_sms_kitkat);
                     new android.app.AlertDialog.Builder(SMSCleanerActivity.this)
@@ -263,15 +263,16 @@ public class SMSCleanerActivity extends Activity {
                 for (SmsItem si : copiedList) {
                     if (si.isChecked()) {
                         try {
-                            // A failed delete is only logged. The item is still removed from both
-                            // lists and included in the count.
-                            getContentResolver().delete(Uri.parse("content://sms/" + si.get_id()), null, null);
+                            // Only a message the provider really deleted leaves both lists and is
+                            // counted. A failed delete is logged, and the item stays checked.
+                            if (getContentResolver().delete(Uri.parse("content://sms/" + si.get_id()), null, null) > 0) {
+                                listAdapter.filteredData.remove(si);
+                                listAdapter.originalData.remove(si);
+                                count++;
+                            }
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
-                        listAdapter.filteredData.remove(si);
-                        listAdapter.originalData.remove(si);
-                        count++;
                     }
                 }
                 listAdapter.notifyDataSetChanged();

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,12 @@ public class SMSCleanerTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(label + " (1)", checked(a, 0));
 		assertTrue(((SmsItem) list.getAdapter().getItem(0)).isChecked());
+		// only the default SMS app may delete: any other is offered the messaging app instead
+		a.findViewById(R.id.button_clean_selected).performClick();
+		assertEquals(a.getString(R.string.failed_to_delete_sms_kitkat),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(3, list.getAdapter().getCount());
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(a.getPackageName());
 		a.findViewById(R.id.button_clean_selected).performClick();
 		String message = String.format(a.getString(R.string.entries_have_been_removed), 1);
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
