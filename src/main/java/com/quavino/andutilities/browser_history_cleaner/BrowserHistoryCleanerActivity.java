@@ -108,12 +108,13 @@ public class BrowserHistoryCleanerActivity extends Activity {
 		btnCleanAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Any failure while clearing or killing is only logged. The toast and the reload
-				// below still run either way.
+				// Any failure while clearing or killing is only logged. The toast shows only once
+				// the history is cleared; the reload below runs either way.
 				try {
 					ContentResolver cr = getContentResolver();
 					Browser.clearHistory(cr);
 					Browser.clearSearches(cr);
+					Toast.makeText(BrowserHistoryCleanerActivity.this, getString(R.string.browser_history_cleared), Toast.LENGTH_LONG).show();
 					
 					// Force kill all the 2 browser processes running.
 					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -123,7 +124,6 @@ public class BrowserHistoryCleanerActivity extends Activity {
 					Log.d("test", "clearHistory:" + e.getMessage());
 				}
 				
-				Toast.makeText(BrowserHistoryCleanerActivity.this, getString(R.string.browser_history_cleared), Toast.LENGTH_LONG).show();
 				listBrowserHistory();
 			}
 		});

@@ -2,8 +2,10 @@ package com.quavino.andutilities.browser_history_cleaner;
 
 import static com.quavino.andutilities.Background.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,29 @@ public class BrowserHistoryCleanerTest {
 		a.findViewById(R.id.button_CleanALL).performClick();
 		assertEquals(a.getString(R.string.browser_history_cleared), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> list.getAdapter() != before);
+	}
+
+	/** A platform on which clearing the browser history is refused. */
+	@Implements(Browser.class)
+	public static class RefusingBrowser {
+		@Implementation
+		protected static void clearHistory(ContentResolver cr) {
+			throw new SecurityException("refused");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusingBrowser.class)
+	public void cleanAllThatFailsClaimsNothing() throws Exception {
+		Robolectric.setupContentProvider(PhoneBrowserProvider.class, "browser");
+		page("news", 0, 2000);
+		BrowserHistoryCleanerActivity a = Robolectric.buildActivity(BrowserHistoryCleanerActivity.class).setup().get();
+		final ListView list = a.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null);
+		final Object before = list.getAdapter();
+		a.findViewById(R.id.button_CleanALL).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
