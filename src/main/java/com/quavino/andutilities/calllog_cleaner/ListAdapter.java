@@ -81,7 +81,7 @@ public class ListAdapter extends ArrayAdapter<CallLogItem> {
         CheckBox checkBox;
     }
 	
-	SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss",Locale.getDefault());
+	SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss",Locale.getDefault());
 
 	int resID;
 	
@@ -142,6 +142,8 @@ public class ListAdapter extends ArrayAdapter<CallLogItem> {
 			tb.imageView.setImageResource(R.drawable.incomingcall);
 		}else if (item.getCallType() == CallLog.Calls.MISSED_TYPE){
 			tb.imageView.setImageResource(R.drawable.missedcall);
+		}else{
+			tb.imageView.setImageDrawable(null);
 		}
 		//texts
 		tb.textView1.setText(item.getCallerName()==null?item.getPhNumber():item.getCallerName());

@@ -47,10 +47,7 @@ public class ListAdapter extends ArrayAdapter<ItemObject> {
 		return modeChoice;
 	}
 
-	/**
-	 * "kk" gives hours 1 to 24, so a time just after midnight shows as 24:05:00, not 00:05:00.
-	 */
-	SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss", Locale.getDefault());
+	SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.getDefault());
 
 	public ListAdapter(Context context, int resource, List<ItemObject> objects) {
 		super(context, resource, objects);

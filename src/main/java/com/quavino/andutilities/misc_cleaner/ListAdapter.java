@@ -44,10 +44,10 @@ public class ListAdapter extends ArrayAdapter<JunkObject>
 	}
 
 	/**
-	 * "kk" is the hour of day from 1 to 24, so 00:30 prints as 24:30. This one instance is shared
-	 * by all rows. SimpleDateFormat is not thread-safe, and here it is only used from getView.
+	 * "HH" is the hour of day from 0 to 23. This one instance is shared by all rows.
+	 * SimpleDateFormat is not thread-safe, and here it is only used from getView.
 	 */
-	SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss", Locale.getDefault());
+	SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.getDefault());
 	public static class ViewHolder {
 		ImageView imageView;
 		TextView textView1, textView2;
@@ -137,13 +137,15 @@ public class ListAdapter extends ArrayAdapter<JunkObject>
 		}
 		
 		if (item.junkType == JunkObject.JunkType.Call_Log_item) {
-			// Any other call type keeps whatever icon the recycled view already had.
+			// Any other call type shows no icon.
 			if (item.callType == CallLog.Calls.OUTGOING_TYPE) {
 				holder.imageView.setImageResource(R.drawable.outgoingcall);
 			} else if (item.callType == CallLog.Calls.INCOMING_TYPE) {
 				holder.imageView.setImageResource(R.drawable.incomingcall);
 			} else if (item.callType == CallLog.Calls.MISSED_TYPE) {
 				holder.imageView.setImageResource(R.drawable.missedcall);
+			} else {
+				holder.imageView.setImageDrawable(null);
 			}
 			
 			// Callers without a contact name fall back to the raw number.

@@ -25,7 +25,7 @@ public class ListAdapter extends ArrayAdapter<SmsItem> {
 	public List<SmsItem> filteredData = null;
 
 	SimpleDateFormat dateFormat = new SimpleDateFormat(
-			"EEE, dd MMM yyyy kk:mm:ss", Locale.getDefault());
+			"EEE, dd MMM yyyy HH:mm:ss", Locale.getDefault());
 
 	int resID;
 
@@ -100,7 +100,7 @@ public class ListAdapter extends ArrayAdapter<SmsItem> {
 				.setText(item.getContactName() == null ? item.getAddress()
 														: item.getContactName());
 		// getDate must hold decimal epoch milliseconds; a non-numeric string throws
-		// NumberFormatException. "kk" shows hours 1 to 24.
+		// NumberFormatException. "HH" shows hours 0 to 23.
 		holder.textView2.setText(dateFormat.format(Long.parseLong(item
 				.getDate())));
 		holder.textView3.setText(item.getBody());
