@@ -76,6 +76,8 @@ public class FileDialog extends Dialog {
 		try {
 			if (fileCurrentDirectory != null && fileCurrentDirectory.isDirectory()) {
 				File[] files = fileCurrentDirectory.listFiles();
+				// A folder that can't be read lists as empty, under its own header.
+				if (files == null) files = new File[0];
 				// Sorting before the two passes keeps name order inside each group.
 				Arrays.sort(files, new SortIgnoreCase());
 
