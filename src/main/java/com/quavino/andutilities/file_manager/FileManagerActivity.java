@@ -1067,6 +1067,8 @@ public class FileManagerActivity extends Activity {
                             Miscfuns.DeleteFileOrDirectory(fileSource);
                         }
                     }
+                    // A cut's sources are gone once pasted, so it is not offered again.
+                    if (copyCutSource.type == 2) copyCutSource.files.clear();
 
                     // The code block will run on UI thread
                     runOnUiThread(new Runnable() {
