@@ -42,13 +42,9 @@ public class CustomFilesActivity extends Activity {
      */
     void Load(){
         List<CustomFileObject> items=new ArrayList<CustomFileObject>();
-        try{
-            FileInputStream fis2 = openFileInput("cust_files.objs");
-            ObjectInputStream ois = new ObjectInputStream(fis2);
+        try (FileInputStream fis2 = openFileInput("cust_files.objs");
+             ObjectInputStream ois = new ObjectInputStream(fis2)) {
             items=(List<CustomFileObject>)ois.readObject();
-            ois.close();
-            fis2.close();
-
         }catch(Throwable t){
             t.printStackTrace();
         }
@@ -64,12 +60,9 @@ public class CustomFilesActivity extends Activity {
      * the previous file content.
      */
     void Save(){
-        try{
-            FileOutputStream fos = openFileOutput("cust_files.objs",MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = openFileOutput("cust_files.objs",MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(listAdapter.filteredData);
-            oos.close();
-            fos.close();
         }catch(Throwable t){
             t.printStackTrace();
         }

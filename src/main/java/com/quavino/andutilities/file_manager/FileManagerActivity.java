@@ -434,22 +434,22 @@ public class FileManagerActivity extends Activity {
 
                                     // The archive is written into the folder being shown, and
                                     // FileOutputStream replaces any file with that name.
-                                    FileOutputStream fos = new FileOutputStream(new File(fileCurrentDirectory, name));
-                                    ZipOutputStream zos = new ZipOutputStream(fos);
+                                    try (FileOutputStream fos = new FileOutputStream(new File(fileCurrentDirectory, name));
+                                         ZipOutputStream zos = new ZipOutputStream(fos)) {
 
-
-                                    for (ItemObject item: listAdapter.filteredData){
-                                        if (item.checked){
-                                            ZipManager.addDirToZipArchive(zos, item.file, null);
+                                        for (ItemObject item: listAdapter.filteredData){
+                                            if (item.checked){
+                                                ZipManager.addDirToZipArchive(zos, item.file, null);
+                                            }
                                         }
-                                    }
 
-                                    zos.flush();
-                                    fos.flush();
-                                    // The zip stream is closed before its underlying file stream
-                                    // so the archive's trailing directory is written first.
-                                    zos.close();
-                                    fos.close();
+                                        zos.flush();
+                                        fos.flush();
+                                        // The zip stream is closed before its underlying file stream
+                                        // so the archive's trailing directory is written first.
+                                        zos.close();
+                                        fos.close();
+                                    }
 
                                     // The code block will run on UI thread
                                     runOnUiThread(new Runnable() {
@@ -733,13 +733,14 @@ public class FileManagerActivity extends Activity {
                                         if (name.length() == 0) throw new Throwable("");
                                         if (!name.toLowerCase().endsWith(".zip")) name = name + ".zip";
 
-                                        FileOutputStream fos = new FileOutputStream(new File(fileCurrentDirectory, name));
-                                        ZipOutputStream zos = new ZipOutputStream(fos);
-                                        ZipManager.addDirToZipArchive(zos, itemObject.file, null);
-                                        zos.flush();
-                                        fos.flush();
-                                        zos.close();
-                                        fos.close();
+                                        try (FileOutputStream fos = new FileOutputStream(new File(fileCurrentDirectory, name));
+                                             ZipOutputStream zos = new ZipOutputStream(fos)) {
+                                            ZipManager.addDirToZipArchive(zos, itemObject.file, null);
+                                            zos.flush();
+                                            fos.flush();
+                                            zos.close();
+                                            fos.close();
+                                        }
 
                                         // The code block will run on UI thread
                                         runOnUiThread(new Runnable() {

@@ -26,17 +26,13 @@ public class Logger {
     }
 
     public void writeLine(String sLine) {
-        try {
-            FileWriter fw = new FileWriter(mFile, true);
-            BufferedWriter bw = new BufferedWriter(fw);
+        try (FileWriter fw = new FileWriter(mFile, true);
+             BufferedWriter bw = new BufferedWriter(fw)) {
 
             // A message that itself contains "<BR>" will come back from readLines with a newline
             // in its place.
             bw.write(sLine.replace("\n", "<BR>"));   // 这样可以确保一个log条目只占一行
             bw.newLine();
-
-            bw.close();
-            fw.close();
         }catch (IOException ex){
             ex.printStackTrace();
         }

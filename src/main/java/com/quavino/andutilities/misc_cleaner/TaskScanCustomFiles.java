@@ -57,16 +57,12 @@ public class TaskScanCustomFiles extends AsyncTask<Void, String, List<JunkObject
 
         //Read selected custom files
         List<CustomFileObject> customFileObjects = new ArrayList<>();
-        try
+        // If the saved list is missing or cannot be read, the error is printed and the list
+        // stays empty, so the scan completes with no results.
+        try (FileInputStream fis = mContext.openFileInput("cust_files.objs");
+             ObjectInputStream ois = new ObjectInputStream(fis))
         {
-            // If the saved list is missing or cannot be read, the error is printed and the list
-            // stays empty, so the scan completes with no results.
-            FileInputStream fis = mContext.openFileInput("cust_files.objs");
-            ObjectInputStream ois = new ObjectInputStream(fis);
             customFileObjects = (List<CustomFileObject>) ois.readObject();
-
-            ois.close();
-
         }
         catch (Throwable e)
         {

@@ -293,7 +293,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 				            Debug.MemoryInfo memInfoArr[] = am.getProcessMemoryInfo(new int[] {rapi.pid });
 				            // getTotalPss is in kilobytes. For example, 51200 KB becomes
 				            // 52,428,800 bytes.
-				            long memUsedInBytes = memInfoArr[0].getTotalPss() * 1024;
+				            long memUsedInBytes = memInfoArr[0].getTotalPss() * 1024L;
 				            
 				            JunkObject jo = new JunkObject();
 							jo.junkType = JunkType.Background_process_item;
@@ -446,13 +446,11 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 	            publishProgress(mContext.getString(R.string.analyze_custom_files_dir));
                 
 	            List<CustomFileObject> customFileObjects = new ArrayList<CustomFileObject>();
-	            try {
-					// The list comes from the app's private file storage. If the file is missing
-					// or unreadable, the list stays empty and this phase adds nothing.
-					FileInputStream fis = mContext.openFileInput("cust_files.objs"); 
-	            	java.io.ObjectInputStream ois = new  ObjectInputStream(fis);
+				// The list comes from the app's private file storage. If the file is missing
+				// or unreadable, the list stays empty and this phase adds nothing.
+	            try (FileInputStream fis = mContext.openFileInput("cust_files.objs");
+	            	 java.io.ObjectInputStream ois = new  ObjectInputStream(fis)) {
 	            	customFileObjects = (List<CustomFileObject>) ois.readObject();
-	            	ois.close();
 	            } catch (Throwable e) {
 	            	e.printStackTrace();
 	            }

@@ -115,7 +115,7 @@ public class TaskGetRunningAppProcesses extends
 				// One pid is queried at a time, so the result array holds exactly one entry.
 				Debug.MemoryInfo pidMemoryInfo = am.getProcessMemoryInfo(pids)[0];
 				// getTotalPss reports kilobytes, so 2048 KB becomes 2,097,152 bytes.
-				long memUsedInBytes = pidMemoryInfo.getTotalPss() * 1024;
+				long memUsedInBytes = pidMemoryInfo.getTotalPss() * 1024L;
 				ProcessItem pi = new ProcessItem(memUsedInBytes,
 						rapi.processName, icon, true, rapi.pkgList[0], label);
 
