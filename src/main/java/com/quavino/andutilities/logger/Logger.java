@@ -40,9 +40,8 @@ public class Logger {
 
     public List<String> readLines(){
         List<String> lines = new ArrayList<>();
-        try {
-            FileReader fr = new FileReader(mFile);
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(mFile);
+             BufferedReader br = new BufferedReader(fr)) {
 
             String sLine;
             while ((sLine = br.readLine()) != null){
@@ -52,9 +51,6 @@ public class Logger {
                     lines.add(0, sLine.replace("<BR>", "\n"));
                 }
             }
-
-            br.close();
-            fr.close();
         }catch (Exception e){
             e.printStackTrace();
         }
