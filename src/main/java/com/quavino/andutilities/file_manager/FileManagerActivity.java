@@ -434,6 +434,8 @@ public class FileManagerActivity extends Activity {
 
                                     // The archive is written into the folder being shown, and
                                     // FileOutputStream replaces any file with that name.
+                                    // The zip stream, declared last, is closed before its underlying
+                                    // file stream, so the archive's trailing directory is written first.
                                     try (FileOutputStream fos = new FileOutputStream(new File(fileCurrentDirectory, name));
                                          ZipOutputStream zos = new ZipOutputStream(fos)) {
 
@@ -445,10 +447,6 @@ public class FileManagerActivity extends Activity {
 
                                         zos.flush();
                                         fos.flush();
-                                        // The zip stream is closed before its underlying file stream
-                                        // so the archive's trailing directory is written first.
-                                        zos.close();
-                                        fos.close();
                                     }
 
                                     // The code block will run on UI thread
@@ -738,8 +736,6 @@ public class FileManagerActivity extends Activity {
                                             ZipManager.addDirToZipArchive(zos, itemObject.file, null);
                                             zos.flush();
                                             fos.flush();
-                                            zos.close();
-                                            fos.close();
                                         }
 
                                         // The code block will run on UI thread
