@@ -189,10 +189,10 @@ public class AppManagerActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == 10625) {
+		if (requestCode == ListAdapter.GET_PACKAGE_DETAILS) {
 			if (listAdapter != null) listAdapter.updateListItemData();
 		}
-		if (requestCode == 10626) {
+		if (requestCode == ListAdapter.UNINSTALL_PACKAGE) {
 			if (listAdapter != null) listAdapter.updateListItemData();
 		}
 	}

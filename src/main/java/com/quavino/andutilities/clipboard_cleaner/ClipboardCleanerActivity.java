@@ -71,7 +71,7 @@ public class ClipboardCleanerActivity extends Activity {
 			public void onClick(View v) {
 				// From API 11 the clipboard service is android.content.ClipboardManager. Older
 				// releases only offer android.text.ClipboardManager.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					android.content.ClipboardManager clipboard = (android.content.ClipboardManager) 
 							getSystemService(Context.CLIPBOARD_SERVICE); 
@@ -118,7 +118,7 @@ public class ClipboardCleanerActivity extends Activity {
 		// Stays empty when there is no clip, so the no-text branch shows.
 		CharSequence currentClipText = "";
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			if (clipboard.hasPrimaryClip())

@@ -62,7 +62,7 @@ public class FileManagerActivity extends Activity {
     public static int REQUEST_CODE_OPENFILE = 1;
     /**
      * The clipboard is static so a copy or cut can be pasted after navigating elsewhere or
-     * reopening the screen. type 1 means copy and type 2 means cut.
+     * reopening the screen.
      */
     static CopyCutSource copyCutSource = new CopyCutSource();
     TextView textViewPath;
@@ -283,10 +283,9 @@ public class FileManagerActivity extends Activity {
         }
 
         PopupMenu popupMenu = new PopupMenu(this, v);
-        // Mode 1 is single choice and mode 2 is multi choice; the same numbering is persisted in
-        // onPause and restored in onCreate.
-        popupMenu.getMenu().add(0, 1, 0 , R.string.single_choice_mode).setCheckable(true).setChecked(listAdapter.getModeChoice() == 1);
-        popupMenu.getMenu().add(0, 2, 0 , R.string.multi_choice_mode).setCheckable(true).setChecked(listAdapter.getModeChoice() == 2);
+        // The mode is persisted in onPause and restored in onCreate.
+        popupMenu.getMenu().add(0, 1, 0 , R.string.single_choice_mode).setCheckable(true).setChecked(listAdapter.getModeChoice() == ListAdapter.MODE_SingleChoice);
+        popupMenu.getMenu().add(0, 2, 0 , R.string.multi_choice_mode).setCheckable(true).setChecked(listAdapter.getModeChoice() == ListAdapter.MODE_MultiChoice);
 
         popupMenu.getMenu().add(0, 14, 0 , R.string.go_to_storage_directory);
         if (folderInFavorites(fileCurrentDirectory.getPath())) {
@@ -298,21 +297,21 @@ public class FileManagerActivity extends Activity {
 
         // Bulk actions on checked items are offered only in multi mode and only when at least one
         // item is checked. Each label shows that count.
-        if (listAdapter.getModeChoice() == 2 && cntSelected > 0) popupMenu.getMenu().add(0, 9, 0 , getString(R.string.copy) + " (" + cntSelected + ")");
-        if (listAdapter.getModeChoice() == 2 && cntSelected > 0) popupMenu.getMenu().add(0, 10, 0 , getString(R.string.cut)  + " (" + cntSelected + ")");
+        if (listAdapter.getModeChoice() == ListAdapter.MODE_MultiChoice && cntSelected > 0) popupMenu.getMenu().add(0, 9, 0 , getString(R.string.copy) + " (" + cntSelected + ")");
+        if (listAdapter.getModeChoice() == ListAdapter.MODE_MultiChoice && cntSelected > 0) popupMenu.getMenu().add(0, 10, 0 , getString(R.string.cut)  + " (" + cntSelected + ")");
 
         if (copyCutSource.files.size() > 0) {
             popupMenu.getMenu().add(0, 3, 0 , getString(R.string.paste) + " (" + copyCutSource.files.size() + ")");
             // Menu ids are matched by number in the listener below, so an id must not be reused
             // for a different entry.
-            popupMenu.getMenu().add(0, 4, 0 , copyCutSource.type == 1 ? getString(R.string.cancel_copy) : getString(R.string.cancel_cut));
+            popupMenu.getMenu().add(0, 4, 0 , copyCutSource.type == CopyCutSource.TYPE_COPY ? getString(R.string.cancel_copy) : getString(R.string.cancel_cut));
         }
 
-        if (listAdapter.getModeChoice() == 2 && cntTotal > 0) popupMenu.getMenu().add(0, 7, 0 , getString(R.string.select_all) + " (" + cntTotal + ")");     // multi select only
-        if (listAdapter.getModeChoice() == 2 && cntSelected > 0) popupMenu.getMenu().add(0, 8, 0 , getString(R.string.deselect_all) + " (" + cntSelected + ")");
+        if (listAdapter.getModeChoice() == ListAdapter.MODE_MultiChoice && cntTotal > 0) popupMenu.getMenu().add(0, 7, 0 , getString(R.string.select_all) + " (" + cntTotal + ")");     // multi select only
+        if (listAdapter.getModeChoice() == ListAdapter.MODE_MultiChoice && cntSelected > 0) popupMenu.getMenu().add(0, 8, 0 , getString(R.string.deselect_all) + " (" + cntSelected + ")");
 
-        if (listAdapter.getModeChoice() == 2 && cntSelected > 0) popupMenu.getMenu().add(0, 11, 0 , getString(R.string.compress) + " (" + cntSelected + ")");
-        if (listAdapter.getModeChoice() == 2 && cntSelected > 0) popupMenu.getMenu().add(0, 12, 0 , getString(R.string.delete) + " (" + cntSelected + ")");
+        if (listAdapter.getModeChoice() == ListAdapter.MODE_MultiChoice && cntSelected > 0) popupMenu.getMenu().add(0, 11, 0 , getString(R.string.compress) + " (" + cntSelected + ")");
+        if (listAdapter.getModeChoice() == ListAdapter.MODE_MultiChoice && cntSelected > 0) popupMenu.getMenu().add(0, 12, 0 , getString(R.string.delete) + " (" + cntSelected + ")");
 
         popupMenu.getMenu().add(0, 6, 0 , R.string.new_folder);
         popupMenu.getMenu().add(0, 5, 0 , R.string.refresh);
@@ -322,8 +321,8 @@ public class FileManagerActivity extends Activity {
             @Override
             public boolean onMenuItemClick(MenuItem item)
         {
-            if (item.getItemId() == 1) listAdapter.setModeChoice(1);
-            if (item.getItemId() == 2) listAdapter.setModeChoice(2);
+            if (item.getItemId() == 1) listAdapter.setModeChoice(ListAdapter.MODE_SingleChoice);
+            if (item.getItemId() == 2) listAdapter.setModeChoice(ListAdapter.MODE_MultiChoice);
 
             if (item.getItemId() == 3){
                 ProcessCopyAndCut();
@@ -389,7 +388,7 @@ public class FileManagerActivity extends Activity {
                 for (ItemObject io: listAdapter.filteredData){
                     if (io.checked) copyCutSource.files.add(io.file);
                 }
-                copyCutSource.type = 1;
+                copyCutSource.type = CopyCutSource.TYPE_COPY;
             }
 
             if (item.getItemId() == 10){
@@ -397,7 +396,7 @@ public class FileManagerActivity extends Activity {
                 for (ItemObject io: listAdapter.filteredData){
                     if (io.checked) copyCutSource.files.add(io.file);
                 }
-                copyCutSource.type = 2;
+                copyCutSource.type = CopyCutSource.TYPE_CUT;
             }
 
             if (item.getItemId() == 11){
@@ -662,13 +661,13 @@ public class FileManagerActivity extends Activity {
                     // Replaces any earlier clipboard contents with just this item.
                     copyCutSource.files.clear();
                     copyCutSource.files.add(itemObject.file);
-                    copyCutSource.type = 2; // cut
+                    copyCutSource.type = CopyCutSource.TYPE_CUT;
                 }
 
                 if (item.getItemId() == 4){
                     copyCutSource.files.clear();
                     copyCutSource.files.add(itemObject.file);
-                    copyCutSource.type = 1; // copy
+                    copyCutSource.type = CopyCutSource.TYPE_COPY;
                 }
 
                 if (item.getItemId() == 5){
@@ -878,7 +877,7 @@ public class FileManagerActivity extends Activity {
 
         // Stores only whether multi mode is on; onCreate maps true to 2 and false to 1.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MainApp.getContext()).edit();
-        editor.putBoolean("fileManagerActivity_multiMode", listAdapter.getModeChoice() == 2);
+        editor.putBoolean("fileManagerActivity_multiMode", listAdapter.getModeChoice() == ListAdapter.MODE_MultiChoice);
         editor.commit();
 
         saveFavorites();
@@ -992,7 +991,7 @@ public class FileManagerActivity extends Activity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainApp.getContext());
         // The mode is restored before the first listing so checkboxes and menus match the saved
         // choice.
-        listAdapter.setModeChoice(sharedPreferences.getBoolean("fileManagerActivity_multiMode", false) ? 2 : 1); // default value = single
+        listAdapter.setModeChoice(sharedPreferences.getBoolean("fileManagerActivity_multiMode", false) ? ListAdapter.MODE_MultiChoice : ListAdapter.MODE_SingleChoice); // default value = single
 
         // A tap only enters directories; files are opened through the long-press menu.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1060,12 +1059,12 @@ public class FileManagerActivity extends Activity {
                         boolean success = Miscfuns.copyFileOrDirectory(fileSource, fileNew);
                         // A cut source is deleted only after its copy reports success, so a failed
                         // copy leaves the original in place.
-                        if (success && copyCutSource.type == 2){
+                        if (success && copyCutSource.type == CopyCutSource.TYPE_CUT){
                             Miscfuns.DeleteFileOrDirectory(fileSource);
                         }
                     }
                     // A cut's sources are gone once pasted, so it is not offered again.
-                    if (copyCutSource.type == 2) copyCutSource.files.clear();
+                    if (copyCutSource.type == CopyCutSource.TYPE_CUT) copyCutSource.files.clear();
 
                     // The code block will run on UI thread
                     runOnUiThread(new Runnable() {

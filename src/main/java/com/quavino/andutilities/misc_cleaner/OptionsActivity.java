@@ -424,7 +424,8 @@ public class OptionsActivity extends Activity
 		LoadSetting();
 		// On API 19 and 20 this overrides the loaded SMS value. The next onPause then saves false
 		// under "misc_SMS".
-		if(android.os.Build.VERSION.SDK_INT == 19 || android.os.Build.VERSION.SDK_INT == 20)
+		if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT
+				|| android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			checkBoxSMS.setChecked(false);
 			checkBoxSMS.setEnabled(false);

@@ -236,7 +236,7 @@ public class TaskCleanMisc extends AsyncTask<List<JunkObject>, String, Boolean>
 		{
 			// API 11 is where android.content.ClipboardManager and ClipData first appear. Older
 			// versions use the text-only manager instead.
-			if(android.os.Build.VERSION.SDK_INT >= 11)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
 						mContext.getSystemService(Context.CLIPBOARD_SERVICE);
