@@ -263,7 +263,7 @@ public class ListAdapter extends ArrayAdapter<PkgInfo> implements Filterable {
         if (currentSortType == SORT_TYPE.SORT_BY_NAME) {
             holder.textView2.setText(item.getPkgName());
         } else if (currentSortType == SORT_TYPE.SORT_BY_SIZE) {
-            holder.textView2.setText(android.text.format.Formatter.formatFileSize(getContext(), item.getPkgSize()));
+            holder.textView2.setText(Formatter.formatFileSize(getContext(), item.getPkgSize()));
         } else if (currentSortType == SORT_TYPE.SORT_BY_INSTALLTIME) {
             holder.textView2.setText(dateFormat.format(item.getFirstInstallTime()));
         } else {

@@ -49,7 +49,7 @@ public class AppUninstallerDialog extends Dialog {
                 pkgCount++;
             }
         }
-        btnUninstall.setText(getContext().getString(R.string.uninstall_selected) + " (" + android.text.format.Formatter.formatShortFileSize(getContext(), pkgSizeTotal) + ")");
+        btnUninstall.setText(getContext().getString(R.string.uninstall_selected) + " (" + Formatter.formatShortFileSize(getContext(), pkgSizeTotal) + ")");
         btnUninstall.setEnabled(pkgCount > 0);
     }
 

@@ -48,7 +48,7 @@ public class ListAdapter extends ArrayAdapter<PkgInfo> {
         // icon, size or check state.
         holder.imageView.setImageDrawable(item.getIcon());
         holder.textView1.setText(item.getAppName());
-        holder.textView2.setText(android.text.format.Formatter.formatFileSize(getContext(), item.getPkgSize()));
+        holder.textView2.setText(Formatter.formatFileSize(getContext(), item.getPkgSize()));
         // The checkbox only mirrors item state; toggling is done by the dialog's item click
         // handler.
         holder.checkbox.setChecked(item.isChecked());

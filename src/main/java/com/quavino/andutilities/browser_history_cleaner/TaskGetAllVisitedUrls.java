@@ -52,7 +52,7 @@ public class TaskGetAllVisitedUrls extends AsyncTask<Void, Integer, List<ListIte
 																proj, 
 																sel, 
 																null,
-																android.provider.Browser.BookmarkColumns.DATE); // ascending order.
+																Browser.BookmarkColumns.DATE); // ascending order.
 			if (mCur != null) {
 				// count is the total reported with every progress step.
 				int count = mCur.getCount();

@@ -605,7 +605,7 @@ public class FileManagerActivity extends Activity {
                     }else {
 
                         try{
-                            Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                            Intent myIntent = new Intent(Intent.ACTION_VIEW);
                             String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(itemObject.file).toString());
                             // The type is null for an unknown extension; if no app can handle the
                             // intent, the thrown exception lands in the catch and shows a toast.
@@ -916,7 +916,7 @@ public class FileManagerActivity extends Activity {
 
         setContentView(R.layout.filemanager_activity);
 
-        com.quavino.andutilities.MainApp application = (com.quavino.andutilities.MainApp) getApplication();
+        MainApp application = (MainApp) getApplication();
         mTracker = application.getDefaultTracker();
 
         imageViewBack = (ImageView) findViewById(R.id.imageViewBack);

@@ -80,7 +80,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 					}
 				}
 			}
-		} catch (java.lang.Throwable ex) {
+		} catch (Throwable ex) {
 			Log.d("test", ex.getMessage());
 		}
 	}
@@ -449,7 +449,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 				// The list comes from the app's private file storage. If the file is missing
 				// or unreadable, the list stays empty and this phase adds nothing.
 	            try (FileInputStream fis = mContext.openFileInput("cust_files.objs");
-	            	 java.io.ObjectInputStream ois = new  ObjectInputStream(fis)) {
+	            	 ObjectInputStream ois = new ObjectInputStream(fis)) {
 	            	customFileObjects = (List<CustomFileObject>) ois.readObject();
 	            } catch (Throwable e) {
 	            	e.printStackTrace();
@@ -469,7 +469,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
         						results.add(jo);
 	                		}
 	            		} 
-		            	catch (java.lang.Throwable ex) {
+		            	catch (Throwable ex) {
 		            		Log.e("andu", "exception occurred during scan (501).");
 		            	}	            		
 	            	}
@@ -492,7 +492,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
         						results.add(jo);
     		            	} 
 		            	}
-		            	catch (java.lang.Throwable ex) {
+		            	catch (Throwable ex) {
 		            		Log.e("andu", "exception occurred during scan (502).");
 		            	}
 	               	}
@@ -508,7 +508,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
         						results.add(jo);
 	                		}
 	            		} 
-		            	catch (java.lang.Throwable ex) {
+		            	catch (Throwable ex) {
 		            		Log.e("andu", "exception occurred during scan (503).");
 		            	}	            		
 	            	}
@@ -528,7 +528,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
         						results.add(jo);
     		            	} 
 		            	}
-		            	catch (java.lang.Throwable ex) {
+		            	catch (Throwable ex) {
 		            		Log.e("andu", "exception occurred during scan (504).");
 		            	}
 	               	}
@@ -554,7 +554,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 	               		}
 	            	}
             	}
-            	catch (java.lang.Throwable ex) {
+            	catch (Throwable ex) {
             		Log.e("andu", "exception occurred during scan (misc_wa_images).");
             	}
             }
@@ -576,7 +576,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 	               		}
 	            	}
             	}
-            	catch (java.lang.Throwable ex) {
+            	catch (Throwable ex) {
             		Log.e("andu", "exception occurred during scan (misc_wa_audio).");
             	}
             }
@@ -598,7 +598,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 	               		}
 	            	}
             	}
-            	catch (java.lang.Throwable ex) {
+            	catch (Throwable ex) {
             		Log.e("andu", "exception occurred during scan (misc_wa_video).");
             	}
             }
@@ -620,7 +620,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 	               		}
 	            	}
             	}
-            	catch (java.lang.Throwable ex) {
+            	catch (Throwable ex) {
             		Log.e("andu", "exception occurred during scan (misc_wa_voice).");
             	}
             }
@@ -642,7 +642,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 	               		}
 	            	}
             	}
-            	catch (java.lang.Throwable ex) {
+            	catch (Throwable ex) {
             		Log.e("andu", "exception occurred during scan (misc_wa_backup).");
             	}
             }

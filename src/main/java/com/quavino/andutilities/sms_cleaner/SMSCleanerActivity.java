@@ -233,7 +233,7 @@ public class SMSCleanerActivity extends Activity {
                         !getPackageName().equals(android.provider.Telephony.Sms.getDefaultSmsPackage(SMSCleanerActivity.this))) {
 
                     String message = getString(R.string.failed_to_delete_sms_kitkat);
-                    new android.app.AlertDialog.Builder(SMSCleanerActivity.this)
+                    new AlertDialog.Builder(SMSCleanerActivity.this)
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setTitle(getString(R.string.information))
                             .setMessage(message)
