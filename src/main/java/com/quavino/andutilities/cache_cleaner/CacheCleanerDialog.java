@@ -92,7 +92,7 @@ public class CacheCleanerDialog extends Dialog {
                     }
 
                 });
-                tca.execute(new Void[]{});
+                tca.execute();
 
             }
         }
@@ -190,7 +190,7 @@ public class CacheCleanerDialog extends Dialog {
                 }
             }
         });
-        tsa.execute( new Void[]{} );
+        tsa.execute();
     }
 
 }

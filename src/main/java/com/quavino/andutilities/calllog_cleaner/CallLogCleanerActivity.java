@@ -253,7 +253,7 @@ public class CallLogCleanerActivity extends Activity {
                 pd.dismiss();
             }
         });
-        taskGetCallLog.execute(new Void[]{});
+        taskGetCallLog.execute();
 
     }
     /**

@@ -87,7 +87,7 @@ public class TaskGetCallLog extends AsyncTask<Void, Integer, List<CallLogItem>> 
 			result.add(cli);
 			currentCnt ++;
 			// The count is the running total of rows read, starting at 1 for the first row.
-			publishProgress(new Integer[]{currentCnt});
+			publishProgress(currentCnt);
 		}
 		managedCursor.close();
 		

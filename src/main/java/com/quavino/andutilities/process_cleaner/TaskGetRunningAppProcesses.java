@@ -58,23 +58,17 @@ public class TaskGetRunningAppProcesses extends
 
 		// Show processing message
 		int nidx = 0; // index of current process
-		{
-			// Publishes 0 of N before the loop, so the listener can set its maximum before any
-			// process is examined.
-			Integer[] values = { nidx, apps.size() };
-			publishProgress(values);
-		}
+		// Publishes 0 of N before the loop, so the listener can set its maximum before any
+		// process is examined.
+		publishProgress(nidx, apps.size());
 
 		for (ActivityManager.RunningAppProcessInfo rapi : apps) {
 
 			// Update index of current process
-			{
-				// Incremented before any skip, so progress still reaches N when processes are
-				// filtered out; with 5 processes the last update is 5 of 5.
-				nidx++;
-				Integer[] values = { nidx, apps.size() };
-				publishProgress(values);
-			}
+			// Incremented before any skip, so progress still reaches N when processes are
+			// filtered out; with 5 processes the last update is 5 of 5.
+			nidx++;
+			publishProgress(nidx, apps.size());
 
 			// Skip processes without packages
 			if (rapi.pkgList.length == 0)
