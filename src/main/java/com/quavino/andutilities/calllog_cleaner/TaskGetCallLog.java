@@ -60,7 +60,6 @@ public class TaskGetCallLog extends AsyncTask<Void, Integer, List<CallLogItem>> 
 				.query(CallLog.Calls.CONTENT_URI, null, null, null,
 						CallLog.Calls.DEFAULT_SORT_ORDER);
 		int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
-		managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 		int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
 		int date = managedCursor.getColumnIndex(CallLog.Calls.DATE);
 		int duration = managedCursor.getColumnIndex(CallLog.Calls.DURATION);

@@ -43,30 +43,29 @@ public class MiscCleanerActivity extends Activity
 	 */
 	void updateUIByResults()
 	{
-		long totalSelected;
+		long totalSelected = 0;
 		long totalUsedMemorySize = 0;
-		long totalTotalFileSize = 0;
-		totalSelected = 0;
+		long totalFileSize = 0;
 		for (JunkObject jo : listAdapter.filteredData) {
 			if (jo.checked) {
 				totalUsedMemorySize += jo.usedMemorySize;
-				totalTotalFileSize += jo.sizeInBytes;
+				totalFileSize += jo.sizeInBytes;
 				
 				++totalSelected;
 			}
 		}
 		
-		if ((totalUsedMemorySize > 0)) {
+		if (totalUsedMemorySize > 0) {
 			textViewHeaderDesc.setText(
 					String.format(getString(R.string.descHeaderLine002),
 							totalSelected,
-							Formatter.formatShortFileSize(this, totalTotalFileSize),
+							Formatter.formatShortFileSize(this, totalFileSize),
 							Formatter.formatShortFileSize(this, totalUsedMemorySize)));
 		} else {
 			textViewHeaderDesc.setText(
 					String.format(getString(R.string.descHeaderLine003),
 							totalSelected,
-							Formatter.formatShortFileSize(this, totalTotalFileSize)));
+							Formatter.formatShortFileSize(this, totalFileSize)));
 		}
 		
 		textViewHeaderDesc.setBackgroundColor(getResources().getColor(R.color.default_highlight));

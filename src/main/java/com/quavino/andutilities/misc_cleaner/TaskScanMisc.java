@@ -179,7 +179,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 				    // callback.
 				    countDownLatch.await();
 				} catch (Throwable thr) {
-					(thr).printStackTrace();
+					thr.printStackTrace();
 				}
 			}
 			
@@ -318,7 +318,6 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 	            
 	    		if (managedCursor != null) {
 		            int number = managedCursor.getColumnIndex( CallLog.Calls.NUMBER );
-		            managedCursor.getColumnIndex( CallLog.Calls.CACHED_NAME );
 		            int type = managedCursor.getColumnIndex( CallLog.Calls.TYPE );
 		            int date = managedCursor.getColumnIndex( CallLog.Calls.DATE);
 		            int duration = managedCursor.getColumnIndex( CallLog.Calls.DURATION);
