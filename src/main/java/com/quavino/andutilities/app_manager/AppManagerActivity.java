@@ -159,22 +159,22 @@ public class AppManagerActivity extends Activity {
 				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
-						boolean flag = false;
+						boolean handled = false;
 						
 						if (item.getItemId() == R.id.action_sortbyname) {
 							listAdapter.setCurrentSortType(ListAdapter.SORT_TYPE.SORT_BY_NAME);
-							flag = true;
+							handled = true;
 						}
 						else if (item.getItemId() == R.id.action_sortbysize) {
 							listAdapter.setCurrentSortType(ListAdapter.SORT_TYPE.SORT_BY_SIZE);
-							flag = true;
+							handled = true;
 						}
 						else if (item.getItemId() == R.id.action_sortbyinstalltime) {
 							listAdapter.setCurrentSortType(ListAdapter.SORT_TYPE.SORT_BY_INSTALLTIME);
-							flag = true;
+							handled = true;
 						}
 						
-						return flag;
+						return handled;
 					}
 				});
 				

@@ -138,21 +138,21 @@ public class ClipboardCleanerActivity extends Activity {
 		}
 		
 		//string
-		String cct = "";
-		// A null clip text makes toString() throw here, which leaves cct empty so the no-text
-		// message shows.
+		String trimmedClipText = "";
+		// A null clip text makes toString() throw here, which leaves trimmedClipText empty so the
+		// no-text message shows.
 		try
 		{
-			cct = currentClipText.toString().trim(); 
+			trimmedClipText = currentClipText.toString().trim(); 
 		}catch (Throwable e)
 		{
 			e.printStackTrace();
 		}
 		
 		// Both views receive text but only one is visible at a time.
-		if (cct.length() > 0)
+		if (trimmedClipText.length() > 0)
 		{
-			String text = getString(R.string.current_clip_context) + "\n\n" + cct;
+			String text = getString(R.string.current_clip_context) + "\n\n" + trimmedClipText;
 			textViewClipContent.setText(text);
 			textViewClipContent.setVisibility(View.VISIBLE);
 			textViewEmpty.setText(text);

@@ -42,8 +42,8 @@ public class CustomFilesActivity extends Activity {
      */
     void Load(){
         List<CustomFileObject> items=new ArrayList<CustomFileObject>();
-        try (FileInputStream fis2 = openFileInput("cust_files.objs");
-             ObjectInputStream ois = new ObjectInputStream(fis2)) {
+        try (FileInputStream fis = openFileInput("cust_files.objs");
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             items=(List<CustomFileObject>)ois.readObject();
         }catch(Throwable t){
             t.printStackTrace();
@@ -175,7 +175,7 @@ public class CustomFilesActivity extends Activity {
                             dialog.customFileObject = cfo;
                             dialog.setOnActionListener(new AddDialog.OnActionListener() {
                                 @Override
-                                public void onOK(CustomFileObject cfo) {
+                                public void onOK(CustomFileObject result) {
                                     listAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }

@@ -119,16 +119,16 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 		final List<JunkObject> results = new ArrayList<JunkObject>();
 		// Preference defaults differ by phase. App cache, downloads, APK files, Bluetooth and
 		// thumbnails default to on, and the rest default to off.
-		SharedPreferences m_sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainApp.getContext());
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainApp.getContext());
 		
-			if (m_sharedPreferences.getBoolean("misc_AppCache", true)) {
+			if (sharedPreferences.getBoolean("misc_AppCache", true)) {
 				publishProgress(mContext.getString(R.string.scan_app_cache));
 			
 				try{
 					// getPackageSizeInfo is reached by reflection because it is not part of the
 					// public PackageManager API. It is looked up once and reused for every
 					// package.
-					final Method methodGetPackageSizeInfoMethod = mContext.getPackageManager().getClass().getMethod(
+					final Method methodGetPackageSizeInfo = mContext.getPackageManager().getClass().getMethod(
 				    "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 					final List<ApplicationInfo> packages = mContext.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA); 
 				    
@@ -137,7 +137,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 					final CountDownLatch countDownLatch = new CountDownLatch(packages.size());
 				    for (final ApplicationInfo pkg : packages) 
 				    {
-				    	methodGetPackageSizeInfoMethod.invoke(mContext.getPackageManager(), pkg.packageName,  new IPackageStatsObserver.Stub() { 
+				    	methodGetPackageSizeInfo.invoke(mContext.getPackageManager(), pkg.packageName,  new IPackageStatsObserver.Stub() { 
 							@Override  public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
 								// Callbacks arrive on binder threads, not on this one, so
 								// additions to the shared list are serialized here. Later phases
@@ -183,7 +183,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 				}
 			}
 			
-            if (m_sharedPreferences.getBoolean("misc_DownloadsDir", true)) {
+            if (sharedPreferences.getBoolean("misc_DownloadsDir", true)) {
 	            publishProgress(mContext.getString(R.string.analyze_downloads_dir));
 	            
 	            // listFiles returns null when the folder is missing or not readable, and then the
@@ -203,7 +203,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
     			}
             }
             
-            if (m_sharedPreferences.getBoolean("misc_APKFiles", true)) {
+            if (sharedPreferences.getBoolean("misc_APKFiles", true)) {
             	publishProgress(mContext.getString(R.string.analyze_apk_files));
             	
             	List<File> listFiles = new ArrayList<File>();
@@ -218,7 +218,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
             	}
             }
             
-            if (m_sharedPreferences.getBoolean("misc_empty_folders", false)) {
+            if (sharedPreferences.getBoolean("misc_empty_folders", false)) {
             	publishProgress(mContext.getString(R.string.analyze_empty_folders));
             	
             	List<File> listFiles = new ArrayList<File>();
@@ -231,7 +231,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
             	}
             }            
             
-            if (m_sharedPreferences.getBoolean("misc_BluetoothFolder", true)) {
+            if (sharedPreferences.getBoolean("misc_BluetoothFolder", true)) {
 	            publishProgress(mContext.getString(R.string.analyze_bluetooth_dir));
 	            
 	            // Bluetooth transfers are looked for in two folders, and entries from both share
@@ -261,7 +261,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
     			}
             }
             
-			if (m_sharedPreferences.getBoolean("misc_BackProcesses", false)) {
+			if (sharedPreferences.getBoolean("misc_BackProcesses", false)) {
 				publishProgress(mContext.getString(R.string.analyze_backprocesses));
 				
 				ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -310,7 +310,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 				}
         	}
 			
-            if (m_sharedPreferences.getBoolean("misc_all_call_logs", false)) {
+            if (sharedPreferences.getBoolean("misc_all_call_logs", false)) {
 	            publishProgress(mContext.getString(R.string.analyze_calllog));
 	
 	    		Cursor managedCursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, 
@@ -339,7 +339,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
             }
             
             
-		    if (m_sharedPreferences.getBoolean("misc_SMS", false)) {
+		    if (sharedPreferences.getBoolean("misc_SMS", false)) {
 		        publishProgress(mContext.getString(R.string.analyze_sms));
 		        
 	            Cursor cursor = mContext.getContentResolver().query(Uri.parse("content://sms"), null, null, null, "date DESC");
@@ -374,7 +374,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 		    	}
 		    }
 		    
-            if (m_sharedPreferences.getBoolean("misc_browser_history", false)) {
+            if (sharedPreferences.getBoolean("misc_browser_history", false)) {
 	            publishProgress(mContext.getString(R.string.analyze_browser_history));
 	            
 	            try {
@@ -409,7 +409,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
 	            }
             }            
             
-            if (m_sharedPreferences.getBoolean("misc_ThumbnailCache", true)) {
+            if (sharedPreferences.getBoolean("misc_ThumbnailCache", true)) {
 	            publishProgress(mContext.getString(R.string.analyze_thumbnail));
 	            
 	            File[] files = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/.thumbnails").listFiles();
@@ -425,7 +425,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
     			}
             }
 
-            if (m_sharedPreferences.getBoolean("misc_screenshots", false)) {
+            if (sharedPreferences.getBoolean("misc_screenshots", false)) {
 	            publishProgress(mContext.getString(R.string.analyze_screenshots));
 	            
 	            File[] files = new File(Environment.getExternalStorageDirectory().getPath() + "/Pictures/Screenshots").listFiles();
@@ -441,7 +441,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
     			}
             }
             
-            if (m_sharedPreferences.getBoolean("misc_custom_files", false)) {
+            if (sharedPreferences.getBoolean("misc_custom_files", false)) {
 	            publishProgress(mContext.getString(R.string.analyze_custom_files_dir));
                 
 	            List<CustomFileObject> customFileObjects = new ArrayList<CustomFileObject>();
@@ -535,7 +535,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
             	}
 		    } 
             
-            if (m_sharedPreferences.getBoolean("misc_wa_images", false)) {
+            if (sharedPreferences.getBoolean("misc_wa_images", false)) {
             	try {
             		List<File> files = new ArrayList<File>();
             		File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/WhatsApp/Media/WhatsApp Images/Sent");
@@ -558,7 +558,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
             	}
             }
             
-            if (m_sharedPreferences.getBoolean("misc_wa_audio", false)) {
+            if (sharedPreferences.getBoolean("misc_wa_audio", false)) {
             	try {
             		List<File> files = new ArrayList<File>();
             		File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/WhatsApp/Media/WhatsApp Audio/Sent");
@@ -580,7 +580,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
             	}
             }
             
-            if (m_sharedPreferences.getBoolean("misc_wa_video", false)) {
+            if (sharedPreferences.getBoolean("misc_wa_video", false)) {
             	try {
             		List<File> files = new ArrayList<File>();
             		File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/WhatsApp/Media/WhatsApp Video/Sent");
@@ -602,7 +602,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
             	}
             }
             
-            if (m_sharedPreferences.getBoolean("misc_wa_voice", false)) {
+            if (sharedPreferences.getBoolean("misc_wa_voice", false)) {
             	try {
             		List<File> files = new ArrayList<File>();
             		File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/WhatsApp/Media/WhatsApp Voice Notes");
@@ -624,7 +624,7 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
             	}
             }
             
-            if (m_sharedPreferences.getBoolean("misc_wa_backup", false)) {
+            if (sharedPreferences.getBoolean("misc_wa_backup", false)) {
             	try {
             		List<File> files = new ArrayList<File>();
             		File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/WhatsApp/Databases");
@@ -664,9 +664,9 @@ public class TaskScanMisc extends AsyncTask<Void, String, List<JunkObject> > {
      */
     @SuppressWarnings("deprecation")
 	protected void onPostExecute(List<JunkObject> results){
-        final SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainApp.getContext());
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainApp.getContext());
         
-        if (mSharedPreferences.getBoolean("misc_clipboard", true)) {
+        if (sharedPreferences.getBoolean("misc_clipboard", true)) {
         	CharSequence currentClipText = "";
         	// Below Honeycomb only the older text clipboard service exists.
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 

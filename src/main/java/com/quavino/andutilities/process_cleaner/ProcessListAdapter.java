@@ -64,30 +64,30 @@ public class ProcessListAdapter extends ArrayAdapter<ProcessItem> {
 		ProcessItem item = getItem(position);
 
 		View view;
-		ViewHolder tb;
+		ViewHolder holder;
 
 		// Inflates a row only when no recycled view is offered. The tag keeps the view holder so
 		// recycled rows skip findViewById.
 		if (convertView == null) {
 			view = LayoutInflater.from(getContext()).inflate(resID, null);
 
-			tb = new ViewHolder();
-			tb.imageView = (ImageView) view.findViewById(R.id.app_icon);
-			tb.textView1 = (TextView) view.findViewById(R.id.app_name);
-			tb.textView2 = (TextView) view.findViewById(R.id.app_size);
-			tb.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-			view.setTag(tb);
+			holder = new ViewHolder();
+			holder.imageView = (ImageView) view.findViewById(R.id.app_icon);
+			holder.textView1 = (TextView) view.findViewById(R.id.app_name);
+			holder.textView2 = (TextView) view.findViewById(R.id.app_size);
+			holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+			view.setTag(holder);
 		} else {
 			view = convertView;
-			tb = (ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 
 		// Every field is set on each bind, because a recycled row still holds the previous item's
 		// values.
-		tb.imageView.setImageDrawable(item.getIcon());
-		tb.textView1.setText(item.getAppLabel());
-		tb.textView2.setText(Formatter.formatShortFileSize(getContext(), item.getMemSize()));
-		tb.checkBox.setChecked(item.getChecked());
+		holder.imageView.setImageDrawable(item.getIcon());
+		holder.textView1.setText(item.getAppLabel());
+		holder.textView2.setText(Formatter.formatShortFileSize(getContext(), item.getMemSize()));
+		holder.checkBox.setChecked(item.getChecked());
 
 		return view;
 	}

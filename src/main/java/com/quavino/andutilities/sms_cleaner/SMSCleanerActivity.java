@@ -121,8 +121,8 @@ public class SMSCleanerActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SmsItem smsItem = listAdapter.getItem(position);
-                boolean _checked = smsItem.isChecked();
-                smsItem.setChecked(!_checked);
+                boolean checked = smsItem.isChecked();
+                smsItem.setChecked(!checked);
                 listAdapter.notifyDataSetChanged();
                 updateCleanSelectedButton();
             }
@@ -304,8 +304,8 @@ public class SMSCleanerActivity extends Activity {
     void updateCleanSelectedButton() {
         long totalChecked = 0;
         for (int i = 0; i < listAdapter.getCount(); i++) {
-            SmsItem cli = listAdapter.getItem(i);
-            if (cli.isChecked()) {
+            SmsItem si = listAdapter.getItem(i);
+            if (si.isChecked()) {
                 totalChecked++;
             }
         }

@@ -94,24 +94,24 @@ public class SysAppUninstallerDialog extends Dialog {
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        boolean status = false;
+                        boolean handled = false;
                         if (item.getItemId() == R.id.action_select_all) {
                             for(PkgInfo pi: pkgInfoList){
                                 pi.setChecked(true);
                             }
                             ((ListAdapter) listView.getAdapter()).notifyDataSetChanged();
                             updateUninstallButtonText();
-                            status = true;
+                            handled = true;
                         } else if (item.getItemId() == R.id.action_deselect_all) {
                             for(PkgInfo pi: pkgInfoList){
                                 pi.setChecked(false);
                             }
                             ((ListAdapter) listView.getAdapter()).notifyDataSetChanged();
                             updateUninstallButtonText();
-                            status = true;
+                            handled = true;
                         }
                         // Any other menu item returns false so it isn't treated as handled.
-                        return status;
+                        return handled;
                     }
                 });
                 popupMenu.show();
@@ -217,15 +217,15 @@ public class SysAppUninstallerDialog extends Dialog {
                 // a max of 0 is replaced by 1 to avoid dividing by zero. For example, current 3
                 // and max 12 give 25.
                 int percent = (int)(((double) current) / (max == 0 ? 1: max) * 100.0);
-                String counterText = String.format(context.getString(R.string.reading_app_info_wait), percent);
-                textView.setText(counterText);
+                String progressText = String.format(context.getString(R.string.reading_app_info_wait), percent);
+                textView.setText(progressText);
             }
 
             @Override
-            public void onScanCompleted(Context context, List<PkgInfo> processes) {
+            public void onScanCompleted(Context context, List<PkgInfo> result) {
                 // The adapter is built over this same list, so ListView positions index
                 // pkgInfoList directly and toggling a PkgInfo changes what the adapter shows.
-                pkgInfoList = processes;
+                pkgInfoList = result;
                 listView.setAdapter(new ListAdapter(getContext(), R.layout.list_item_appuninstaller, pkgInfoList));
                 // An empty scan result hides the list and all actions, leaving only the "no items"
                 // message.
