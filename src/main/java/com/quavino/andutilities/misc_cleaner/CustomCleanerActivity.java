@@ -47,19 +47,15 @@ public class CustomCleanerActivity extends Activity {
      * is checked.
      */
     void updateUIByResults(){
-        long _totalBackgroundMemorySize = 0;
-        long _totalUnnecessaryFileSize = 0;
-        long _totalChecked = 0;
+        long totalChecked = 0;
 
         for (JunkObject junkObject : listAdapter.filteredData) {
             if (junkObject.checked) {
-                _totalBackgroundMemorySize += junkObject.usedMemorySize;
-                _totalUnnecessaryFileSize += junkObject.sizeInBytes;
-                _totalChecked ++;
+                totalChecked ++;
             }
         }
 
-        buttonClean.setEnabled(_totalChecked>0);
+        buttonClean.setEnabled(totalChecked>0);
     }
 
     @Override
