@@ -875,7 +875,7 @@ public class FileManagerActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        // Stores only whether multi mode is on; onCreate maps true to 2 and false to 1.
+        // Stores only whether multi mode is on; onCreate maps it back to the mode.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MainApp.getContext()).edit();
         editor.putBoolean("fileManagerActivity_multiMode", listAdapter.getModeChoice() == ListAdapter.MODE_MultiChoice);
         editor.commit();
